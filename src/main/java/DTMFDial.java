@@ -536,7 +536,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
         try {
             // Loads a resource such as "5.wav", resolved relative to this class.
             InputStream is = getClass().getResourceAsStream(tone + ".wav");
-            p = Manager.createPlayer(is, "audio/X-wav");
+            p = Manager.createPlayer(is, "audio/x-wav");
             p.start();
             // The tone plays for the set duration, is stopped, and is followed by a silent gap
             // before the next character.

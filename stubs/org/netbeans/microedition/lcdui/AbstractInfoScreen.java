@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A canvas that paints an image centred and a text below it, and hands its commands to its
- * CommandListener on the display's event thread.
+ * A canvas that paints an image centred and a text below it. Once shown, it does its work off the
+ * UI thread and hands the command that the work returns to its CommandListener, on the display's
+ * event thread.
  */
 public abstract class AbstractInfoScreen extends Canvas {
 
@@ -73,17 +74,25 @@ public abstract class AbstractInfoScreen extends Canvas {
         }
     }
 
-    /**
-     * Hands the command to the CommandListener on the display's event thread.
-     *
-     * @param command the command
-     */
-    void fireCommand(final Command command) {
-        display.callSerially(new Runnable() {
+    protected void showNotify() {
+        new Thread() {
 
             public void run() {
-                commandListener.commandAction(command, AbstractInfoScreen.this);
+                final Command command = work();
+                display.callSerially(new Runnable() {
+
+                    public void run() {
+                        commandListener.commandAction(command, AbstractInfoScreen.this);
+                    }
+                });
             }
-        });
+        }.start();
     }
+
+    /**
+     * Does the screen's work off the UI thread.
+     *
+     * @return the command to hand to the CommandListener
+     */
+    abstract Command work();
 }

@@ -30,17 +30,12 @@ public class SplashScreen extends AbstractInfoScreen {
         this.timeout = timeout;
     }
 
-    protected void showNotify() {
-        new Thread() {
-
-            public void run() {
-                try {
-                    Thread.sleep(timeout);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                fireCommand(DISMISS_COMMAND);
-            }
-        }.start();
+    Command work() {
+        try {
+            Thread.sleep(timeout);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return DISMISS_COMMAND;
     }
 }

@@ -33,13 +33,8 @@ public class WaitScreen extends AbstractInfoScreen {
         this.task = task;
     }
 
-    protected void showNotify() {
-        new Thread() {
-
-            public void run() {
-                task.run();
-                fireCommand(task.hasFailed() ? FAILURE_COMMAND : SUCCESS_COMMAND);
-            }
-        }.start();
+    Command work() {
+        task.run();
+        return task.hasFailed() ? FAILURE_COMMAND : SUCCESS_COMMAND;
     }
 }

@@ -140,15 +140,27 @@ public class DTMFDial extends MIDlet implements CommandListener {
             }
         } else if (displayable == dtmfSettings) {
             if (command == cancelCommand) {
+                // Puts the current values back, so cancelled edits are not applied by a later Ok.
+                durationTF.setString(dtmfDuration + "");
+                pauseTF.setString(dtmfPause + "");
+                emptyPrefixTF.setString(emptyPrefix);
+                replacPlusTF.setString(replacePlus);
                 switchDisplayable(null, getMenu());
             } else if (command == okCommand) {
-                dtmfDuration = Integer.parseInt(durationTF.getString());
+                // An empty or unreadable number field keeps its current value.
+                try {
+                    dtmfDuration = Integer.parseInt(durationTF.getString());
+                } catch (NumberFormatException ex) {
+                }
                 // Caps the tone duration at 300 ms, the maximum stated in the settings form text;
                 // the pause is stored as entered.
                 if (dtmfDuration > 300) {
                     dtmfDuration = 300;
                 }
-                dtmfPause = Integer.parseInt(pauseTF.getString());
+                try {
+                    dtmfPause = Integer.parseInt(pauseTF.getString());
+                } catch (NumberFormatException ex) {
+                }
                 // Edited values are kept in memory only; exitMIDlet writes them to the record
                 // store.
                 emptyPrefix = emptyPrefixTF.getString();
@@ -505,9 +517,10 @@ public class DTMFDial extends MIDlet implements CommandListener {
      */
     public void doDial(String number) {
         //parse number string
-        if(number.indexOf(emptyPrefix)==0){
-            // The stripped prefix and the '+' rewrite exclude each other. With the defaults,
-            // "+4512345678" becomes "12345678" and "+4612" becomes "004612".
+        if(emptyPrefix.length() > 0 && number.indexOf(emptyPrefix)==0){
+            // The stripped prefix and the '+' rewrite exclude each other, and an empty prefix
+            // strips nothing. With the defaults, "+4512345678" becomes "12345678" and "+4612"
+            // becomes "004612".
             number = number.substring(emptyPrefix.length());
         }else if(number.startsWith("+")){
             number=replacePlus+number.substring(1);
@@ -550,10 +563,10 @@ public class DTMFDial extends MIDlet implements CommandListener {
         } catch (MediaException ex) {
             ex.printStackTrace();
         } finally {
-            // Releases the player on every path. An error is only printed, and dialling goes on
-            // with the next character.
+            // Closes the player, and with it the resource stream, on every path. An error is only
+            // printed, and dialling goes on with the next character.
             if (p != null) {
-                p.deallocate();
+                p.close();
             }
         }
     }

@@ -29,7 +29,11 @@ import static org.junit.Assert.assertTrue;
  */
 public class DTMFDialTest {
 
-    private static final long TIMEOUT = 10000;
+    /**
+     * MicroEmulator closes each player from its clip's STOP event, and Java Sound can hold that
+     * close, and so the next tone, for up to 2 s; a dial of 5 tones may take over 10 s.
+     */
+    private static final long TIMEOUT = 30000;
 
     @BeforeClass
     public static void useEmptyHome() throws Exception {
@@ -59,6 +63,11 @@ public class DTMFDialTest {
         dial(dialer, "+4#-*", "dialing 004#-*", 5); // NOI18N
         dialer.commandAction(dialer.getCancelDial(), dialer.getNumberForm());
         waitFor(dialer, dialer.getMenu());
+        // An empty prefix strips nothing, so a leading '+' is still replaced.
+        saveSettings(dialer, "50", "50", "", "00"); // NOI18N
+        select(dialer, 0);
+        waitFor(dialer, dialer.getNumberForm());
+        dial(dialer, "+12", "dialing 0012", 4); // NOI18N
     }
 
     @Test
@@ -73,6 +82,9 @@ public class DTMFDialTest {
         dialer.commandAction(dialer.getCancelCommand(), dialer.getDtmfSettings());
         waitFor(dialer, dialer.getMenu());
         assertSettings(dialer, 300, 400, "+46", "0"); // NOI18N
+        // Ok with an empty number field keeps that value and applies the others.
+        saveSettings(dialer, "", "", "+1", "011"); // NOI18N
+        assertSettings(dialer, 300, 400, "+1", "011"); // NOI18N
     }
 
     @Test

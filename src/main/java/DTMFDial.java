@@ -43,7 +43,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
     private Spacer spacer;
     private TextField durationTF;
     private TextField emptyPrefixTF;
-    private TextField replacPlusTF;
+    private TextField replacePlusTF;
     private Form numberForm;
     private TextField numberField;
     private WaitScreen DialScreen;
@@ -144,7 +144,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
                 durationTF.setString(dtmfDuration + "");
                 pauseTF.setString(dtmfPause + "");
                 emptyPrefixTF.setString(emptyPrefix);
-                replacPlusTF.setString(replacePlus);
+                replacePlusTF.setString(replacePlus);
                 switchDisplayable(null, getMenu());
             } else if (command == okCommand) {
                 // An empty or unreadable number field keeps its current value.
@@ -164,7 +164,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
                 // Edited values are kept in memory only; exitMIDlet writes them to the record
                 // store.
                 emptyPrefix = emptyPrefixTF.getString();
-                replacePlus = replacPlusTF.getString();
+                replacePlus = replacePlusTF.getString();
                 switchDisplayable(null, getMenu());
             }
         } else if (displayable == numberForm) {
@@ -280,7 +280,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
         if (dtmfSettings == null) {
             dtmfSettings = new Form("Settings", // NOI18N
                     new Item[]{getDurationTF(), getPauseTF(),
-                        getSpacer(), getEmptyPrefixTF(), getReplacPlusTF(),
+                        getSpacer(), getEmptyPrefixTF(), getReplacePlusTF(),
                         getStringItem()});
             dtmfSettings.addCommand(getOkCommand());
             dtmfSettings.addCommand(getCancelCommand());
@@ -458,16 +458,16 @@ public class DTMFDial extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of replacPlusTF component.
+     * Returns an initiliazed instance of replacePlusTF component.
      *
      * @return the initialized component instance
      */
-    public TextField getReplacPlusTF() {
-        if (replacPlusTF == null) {
-            replacPlusTF = new TextField("Change plus(+) to:", replacePlus + "", // NOI18N
+    public TextField getReplacePlusTF() {
+        if (replacePlusTF == null) {
+            replacePlusTF = new TextField("Change plus(+) to:", replacePlus + "", // NOI18N
                     32, TextField.ANY);
         }
-        return replacPlusTF;
+        return replacePlusTF;
     }
 
     /**

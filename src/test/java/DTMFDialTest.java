@@ -155,7 +155,7 @@ public class DTMFDialTest {
         dialer.getDurationTF().setString(duration);
         dialer.getPauseTF().setString(pause);
         dialer.getEmptyPrefixTF().setString(prefix);
-        dialer.getReplacPlusTF().setString(plus);
+        dialer.getReplacePlusTF().setString(plus);
         dialer.commandAction(dialer.getOkCommand(), dialer.getDtmfSettings());
         waitFor(dialer, dialer.getMenu());
     }

@@ -451,7 +451,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
      */
     public TextField getEmptyPrefixTF() {
         if (emptyPrefixTF == null) {
-            emptyPrefixTF = new TextField("Prefix to remove:", emptyPrefix + "", // NOI18N
+            emptyPrefixTF = new TextField("Prefix to remove:", emptyPrefix, // NOI18N
                     32, TextField.ANY);
         }
         return emptyPrefixTF;
@@ -464,7 +464,7 @@ public class DTMFDial extends MIDlet implements CommandListener {
      */
     public TextField getReplacePlusTF() {
         if (replacePlusTF == null) {
-            replacePlusTF = new TextField("Change plus(+) to:", replacePlus + "", // NOI18N
+            replacePlusTF = new TextField("Change plus(+) to:", replacePlus, // NOI18N
                     32, TextField.ANY);
         }
         return replacePlusTF;
